@@ -3,6 +3,7 @@ package com.solreto.com.anrmovies
 import android.content.Intent
 import android.os.Bundle
 import android.view.GestureDetector
+import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
@@ -113,7 +114,6 @@ class VideoListActivity : AppCompatActivity() {
         NetworkHelper.getData(url, this, object : NetworkInterface {
             override fun didStartLoaded() {
                 findViewById<View>(R.id.fullscreen_overlay).visibility = View.VISIBLE
-                isLoading = false
             }
 
             @Throws(JSONException::class)
@@ -282,6 +282,11 @@ class VideoListActivity : AppCompatActivity() {
             mediaIntent.putExtra(Utils.EXTRA_USE_CUSTOM_THEME, true)
             startActivity(mediaIntent)
         }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.video_list, menu)
+        return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
