@@ -1,6 +1,6 @@
 // Stand-in for the Appnext ad SDK's error and creative types (an ad service, not rebuilt here).
 package com.appnext.core
 
-class AppnextError(val errorMessage: String?)
+class AppnextError
 
-enum class AppnextAdCreativeType { STATIC, VIDEO }
+enum class AppnextAdCreativeType { STATIC }

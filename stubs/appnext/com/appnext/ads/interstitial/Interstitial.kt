@@ -8,7 +8,7 @@ import android.os.Looper
 import com.appnext.core.callbacks.OnAdClosed
 import com.appnext.core.callbacks.OnAdError
 
-class Interstitial(context: Context, val placementId: String) {
+class Interstitial(context: Context, placementId: String) {
     private var onAdClosed: OnAdClosed? = null
 
     fun loadAd() {}

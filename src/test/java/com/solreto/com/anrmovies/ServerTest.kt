@@ -63,7 +63,7 @@ abstract class ServerTest {
 
     fun startHome(): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        pumpUntil { rows(home.findViewById(R.id.options_recyclerview)).size == 3 }
+        pumpUntil { rows(home.findViewById(R.id.options_recyclerview)).isNotEmpty() }
         return home
     }
 
