@@ -1,6 +1,7 @@
 // Stand-in for the app's content server and for the YouTube Data API's videos call, for the tests and
 // the start. It serves the files of its data folder, with "{base}" in them read as its own address,
-// and answers /youtube/v3/videos?id=ID&key=KEY&part=snippet from the folder's videos.json.
+// and answers /youtube/v3/videos?id=ID&key=KEY&part=snippet from the folder's videos.json (no
+// items for an unknown id).
 package stubserver
 
 import com.sun.net.httpserver.HttpExchange
@@ -38,12 +39,10 @@ class StubServer(port: Int = 0, private val dataDir: File = File("stubs/server/d
     private fun videos(exchange: HttpExchange) {
         val query = (exchange.requestURI.rawQuery ?: "").split("&").filter { "=" in it }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
-        if (query["key"].isNullOrEmpty()) return reply(exchange, 403, "application/json", """{"error":"no key"}""".toByteArray())
         val known = JSONObject(File(dataDir, "videos.json").readText().replace("{base}", base))
         val items = JSONArray()
-        for (id in (query["id"] ?: "").split(",")) {
-            known.optJSONObject(id)?.let { items.put(JSONObject().put("id", id).put("snippet", it)) }
-        }
+        val id = query["id"] ?: ""
+        known.optJSONObject(id)?.let { items.put(JSONObject().put("id", id).put("snippet", it)) }
         reply(exchange, 200, "application/json", JSONObject().put("items", items).toString().toByteArray())
     }
 

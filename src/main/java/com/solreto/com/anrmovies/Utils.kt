@@ -23,7 +23,8 @@ class Utils private constructor() {
         @JvmField val instance = Utils()
         fun getInstance() = instance
 
-        // The content server; the stand-in server in stubs/server answers here.
+        // No real content server is known: this names this machine, and the start sends the
+        // requests on to the stand-in server in stubs/server.
         const val genereListURL = "http://localhost:8080/genres.json"
         // A placeholder: no real key belongs in the source.
         const val youtube_API_KEY = "YOUTUBE_API_KEY"
