@@ -255,7 +255,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (optionsChildView != null && gestureDetector.onTouchEvent(motionEvent)) {
                     optionsRecyclerViewItemPosition =
                         view.getChildAdapterPosition(optionsChildView!!)
-                    if (optionsRecyclerViewItemPosition < optionsList.size) {
+                    if (optionsRecyclerViewItemPosition >= 0 && optionsRecyclerViewItemPosition < optionsList.size) {
                         /*
                         * Show Apppnext ads and move to next activity
                         * */

@@ -88,7 +88,8 @@ class VideoListActivity : AppCompatActivity() {
                     loadedIndex = 0
                     val vid: String = videoIdsList[0]
                     loadVideos(vid)
-                }
+                } else
+                    findViewById<View>(R.id.fullscreen_overlay).visibility = View.GONE
                 // Runs whether or not any ids came back.
                 showAds()
             }
@@ -191,7 +192,7 @@ class VideoListActivity : AppCompatActivity() {
                     val child: View? = rv.findChildViewUnder(e.x, e.y)
                     if (child != null && gestureDetector.onTouchEvent(e)) {
                         val index = rv.getChildAdapterPosition(child)
-                        if (index < songsList.size) {
+                        if (index >= 0 && index < songsList.size) {
                             Utils.getInstance().globalDetailAdsCount++
                             selectedItem = songsList[index]
                             // The counter grows on every tap and is reset in showInterstialAd, so

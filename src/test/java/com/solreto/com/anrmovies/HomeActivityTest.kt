@@ -61,11 +61,16 @@ class HomeActivityTest : ServerTest() {
     }
 
     // With showHomeInterestAd on, taps one to three open the genre at once; the fourth shows the
-    // interstitial, and the genre opens when it closes.
+    // interstitial, and the genre opens when it closes. A tap before a data change is laid out has
+    // no row, and does nothing.
     @Test
     fun openGenre() {
         val home = startHome()
         val list = home.findViewById<RecyclerView>(R.id.options_recyclerview)
+        list.adapter!!.notifyDataSetChanged()
+        tap(list, 1)
+        assertNull(nextStarted(home))
+        shadowOf(Looper.getMainLooper()).idle()
         for (tap in 1..3) {
             tap(list, 1)
             val opened = nextStarted(home)!!

@@ -1,6 +1,7 @@
 package com.solreto.com.anrmovies
 
 import android.content.Intent
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,11 +52,16 @@ class VideoListActivityTest : ServerTest() {
     }
 
     // With showDetailInterestAd on, taps one and two open the player at once; the third shows the
-    // interstitial, and the player opens when it closes.
+    // interstitial, and the player opens when it closes. A tap before a data change is laid out
+    // has no row, and does nothing.
     @Test
     fun playVideo() {
         val list = openGenre(1)
         val videos = videos(list)
+        videos.adapter!!.notifyDataSetChanged()
+        tap(videos, 0)
+        assertNull(nextStarted(list))
+        shadowOf(Looper.getMainLooper()).idle()
         for (tap in 1..2) {
             tap(videos, 0)
             val player = nextStarted(list)!!
@@ -64,6 +72,17 @@ class VideoListActivityTest : ServerTest() {
         tap(videos, 0)
         assertNull(nextStarted(list))
         assertTrue(pumpUntil { shadowOf(list).peekNextStartedActivity() != null })
+    }
+
+    // A genre with no videos: the overlay goes once its empty id list has come.
+    @Test
+    fun emptyGenre() {
+        val dir = Files.createTempDirectory("data").toFile()
+        File(dir, "none.json").writeText("{\"ids\": []}")
+        serve(dir)
+        val intent = Intent().putExtra("selectedItem", hashMapOf("name" to "None", "url" to server.base + "/none.json"))
+        val list = Robolectric.buildActivity(VideoListActivity::class.java, intent).setup().get()
+        assertTrue(pumpUntil { list.findViewById<View>(R.id.fullscreen_overlay).visibility == View.GONE })
     }
 
     @Test
