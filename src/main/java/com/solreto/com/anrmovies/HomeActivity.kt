@@ -1,6 +1,5 @@
 package com.solreto.com.anrmovies
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.GestureDetector
@@ -60,10 +59,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         /*
         * NavigationViews added
         * */
-        var context = this@HomeActivity as Context
         // Runs before loadGenereList so the Appnext SDK is set up before showAds or
         // showInterstialAd request any ad.
-        Appnext.init(context)
+        Appnext.init(this)
         val toggle = ActionBarDrawerToggle(
             this,
             findViewById<DrawerLayout>(R.id.drawer_layout),
@@ -77,7 +75,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
         loadGenereList()
 
-        VMAppRater.app_launched(context)
+        VMAppRater.app_launched(this)
     }
 
     override fun onBackPressed() {
@@ -163,17 +161,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val map: HashMap<String, String> =
                         HashMap()
 
-                    val key1 = "name".toString()
-                    val value1 = jsonObj.getString(key1)
-                    map.put(key1, value1)
-
-                    val key2 = "url".toString()
-                    val value2 = jsonObj.getString(key2)
-                    map.put(key2, value2)
-
-                    val key3 = "turl".toString()
-                    val value3 = jsonObj.getString(key3)
-                    map.put(key3, value3)
+                    map.put("name", jsonObj.getString("name"))
+                    map.put("url", jsonObj.getString("url"))
+                    map.put("turl", jsonObj.getString("turl"))
 
                     optionsList.add(map)
                     i++
@@ -201,12 +191,8 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             optionsRecyclerViewHorizontalAdapter?.notifyDataSetChanged()
             return
         }
-        val options_recyclerView =
-            findViewById<View>(R.id.options_recyclerview) as RecyclerView
-        optionsRecyclerView = options_recyclerView
-        // LinearLayoutManager(context) lays out vertically despite the variable name.
-        val horizontalLayoutManagaer = LinearLayoutManager(this@HomeActivity)
-        optionsRecyclerView!!.layoutManager = horizontalLayoutManagaer
+        optionsRecyclerView = findViewById(R.id.options_recyclerview)
+        optionsRecyclerView!!.layoutManager = LinearLayoutManager(this@HomeActivity)
 
         optionsRecyclerViewHorizontalAdapter = NameAdapter(optionsList, this@HomeActivity)
         optionsRecyclerView!!.adapter = optionsRecyclerViewHorizontalAdapter

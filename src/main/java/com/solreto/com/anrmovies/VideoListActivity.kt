@@ -28,11 +28,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-/**
- * The local selectedItem in onCreate has the same name as the property; this keeps the compiler
- * quiet about it.
- */
-@Suppress("NAME_SHADOWING")
 class VideoListActivity : AppCompatActivity() {
     private var songsList = ArrayList<HashMap<String, String>>()
     private var recyclerView: RecyclerView? = null
@@ -49,12 +44,11 @@ class VideoListActivity : AppCompatActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         Appnext.init(this)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        val intent: Intent = intent
         // The launching intent must carry a "selectedItem" map with "name" and "url"; without
         // extras this line throws.
-        val selectedItem: HashMap<String, String> = intent.extras!!.get("selectedItem") as HashMap<String, String>
-        title = selectedItem["name"]
-        loadItems(selectedItem["url"] as String)
+        val genre: HashMap<String, String> = intent.extras!!.get("selectedItem") as HashMap<String, String>
+        title = genre["name"]
+        loadItems(genre["url"] as String)
     }
 
     /**
@@ -122,11 +116,11 @@ class VideoListActivity : AppCompatActivity() {
                 val jsonArray: JSONArray = response.getJSONArray("items")
                 for (i in 0 until jsonArray.length()) {
                     val jsonObj: JSONObject = jsonArray.getJSONObject(i)
-                    val jsonObj2: JSONObject = jsonObj.getJSONObject("snippet")
-                    val thumbnail: JSONObject = jsonObj2.getJSONObject("thumbnails")
+                    val snippet: JSONObject = jsonObj.getJSONObject("snippet")
+                    val thumbnail: JSONObject = snippet.getJSONObject("thumbnails")
                     val song = HashMap<String, String>()
-                    song["title"] = jsonObj2.getString("title")
-                    val text: String = jsonObj2.getString("publishedAt")
+                    song["title"] = snippet.getString("title")
+                    val text: String = snippet.getString("publishedAt")
                     // Keeps the text before the first "T" of the timestamp, which is the date part
                     // of an ISO 8601 value.
                     val texts: List<String> = text.split("T".toRegex(), 2)
@@ -160,13 +154,11 @@ class VideoListActivity : AppCompatActivity() {
         // with the grown list.
         if (recyclerView == null) {
             recyclerView = findViewById(R.id.videos_recyclerview)
-            val that = this@VideoListActivity
-            val layoutManager = LinearLayoutManager(that)
-            recyclerView!!.layoutManager = layoutManager
+            recyclerView!!.layoutManager = LinearLayoutManager(this@VideoListActivity)
             val itemHeight = 25
             val itemDecor = VideoItemRecyclerViewMargin(itemHeight, 3)
             recyclerView!!.addItemDecoration(itemDecor)
-            videoItemsAdapter = Video_details_adapter(songsList, that)
+            videoItemsAdapter = Video_details_adapter(songsList, this@VideoListActivity)
             recyclerView!!.adapter = videoItemsAdapter
             recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
