@@ -21,7 +21,6 @@ class Utils private constructor() {
 
     companion object {
         @JvmField val instance = Utils()
-        fun getInstance() = instance
 
         // No real content server is known: this names this machine, and the start sends the
         // requests on to the stand-in server in stubs/server.

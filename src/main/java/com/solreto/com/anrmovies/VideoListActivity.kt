@@ -185,12 +185,12 @@ class VideoListActivity : AppCompatActivity() {
                     if (child != null && gestureDetector.onTouchEvent(e)) {
                         val index = rv.getChildAdapterPosition(child)
                         if (index >= 0 && index < songsList.size) {
-                            Utils.getInstance().globalDetailAdsCount++
+                            Utils.instance.globalDetailAdsCount++
                             selectedItem = songsList[index]
                             // The counter grows on every tap and is reset in showInterstialAd, so
                             // with a threshold of 2 the first two taps navigate directly and the
                             // third shows the interstitial.
-                            if (shouldShowInterstialAd() && Utils.getInstance().globalDetailAdsCount > Utils.appNext_Ads_Detail_Threshold_click)
+                            if (shouldShowInterstialAd() && Utils.instance.globalDetailAdsCount > Utils.appNext_Ads_Detail_Threshold_click)
                                 showInterstialAd()
                             else
                                 moveToNextActivity()
@@ -218,7 +218,7 @@ class VideoListActivity : AppCompatActivity() {
         val topPadding = 60 * density
         val bottomPadding = 104 * density
         findViewById<RecyclerView>(R.id.videos_recyclerview).setPadding(0, topPadding.toInt(), 0, 0)
-        if (!Utils.disable_Other_Ads && Utils.getInstance().showDetailPageAd) {
+        if (!Utils.disable_Other_Ads && Utils.instance.showDetailPageAd) {
             val bannerView: BannerView? = findViewById(R.id.bannerAdsDetail)
             // The banner stays hidden until onAdLoaded, so no empty banner area is shown while
             // loading or after an error.
@@ -252,11 +252,11 @@ class VideoListActivity : AppCompatActivity() {
     }
 
     private fun shouldShowInterstialAd(): Boolean {
-        return !Utils.disable_Other_Ads && Utils.getInstance().showDetailPageInterstAd
+        return !Utils.disable_Other_Ads && Utils.instance.showDetailPageInterstAd
     }
 
     fun showInterstialAd() {
-        Utils.getInstance().globalDetailAdsCount = 0
+        Utils.instance.globalDetailAdsCount = 0
         val interstitial = Interstitial(this, Utils.INTERSTELLER_DETAILS_ADS_KEY)
         interstitial.loadAd()
         // Navigation runs from both the error and close callbacks, so the player opens whether or
