@@ -43,7 +43,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     var optionsList = ArrayList<HashMap<String, String>>()
     var optionsRecyclerView: RecyclerView? = null
-    var optionsRecyclerViewHorizontalAdapter: NameAdapter? = null
+    var optionsRecyclerViewAdapter: NameAdapter? = null
     var optionsChildView: View? = null
     var optionsRecyclerViewItemPosition = 0
 
@@ -187,31 +187,31 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // added just once.
         if(optionsRecyclerView != null)
         {
-            optionsRecyclerViewHorizontalAdapter?.updateList(optionsList)
-            optionsRecyclerViewHorizontalAdapter?.notifyDataSetChanged()
+            optionsRecyclerViewAdapter?.updateList(optionsList)
+            optionsRecyclerViewAdapter?.notifyDataSetChanged()
             return
         }
         optionsRecyclerView = findViewById(R.id.options_recyclerview)
         optionsRecyclerView!!.layoutManager = LinearLayoutManager(this@HomeActivity)
 
-        optionsRecyclerViewHorizontalAdapter = NameAdapter(optionsList, this@HomeActivity)
-        optionsRecyclerView!!.adapter = optionsRecyclerViewHorizontalAdapter
+        optionsRecyclerViewAdapter = NameAdapter(optionsList, this@HomeActivity)
+        optionsRecyclerView!!.adapter = optionsRecyclerViewAdapter
 
-        val horizontalMargin = 25
-        val divider_width = android.R.attr.numColumns
-        val horizontalSpaceItemDecoration =
+        val margin = 25
+        val columns = android.R.attr.numColumns
+        val spaceItemDecoration =
             NameRecyclerViewMargin(
-                horizontalMargin,
-                divider_width
+                margin,
+                columns
             )
-        optionsRecyclerView!!.addItemDecoration(horizontalSpaceItemDecoration)
+        optionsRecyclerView!!.addItemDecoration(spaceItemDecoration)
 
         // The first genre is marked through updateGenere only when at least one genre was loaded.
         if(optionsList.size > 0)
         {
             var map = optionsList.get(0)
-            if(optionsRecyclerViewHorizontalAdapter !=null) {
-                optionsRecyclerViewHorizontalAdapter!!.updateGenere(map.get("name") as String)
+            if(optionsRecyclerViewAdapter !=null) {
+                optionsRecyclerViewAdapter!!.updateGenere(map.get("name") as String)
             }
         }
 
@@ -290,7 +290,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (appNextBannerView != null) appNextBannerView.setVisibility(View.GONE)
             val scale: Float = resources.displayMetrics.density
             // 58 dp in pixels, e.g. 116 px at density 2.0.
-            val padding_in_dp: Int = (58 * scale).toInt()
+            val paddingInPx: Int = (58 * scale).toInt()
 
             findViewById<RecyclerView>(R.id.options_recyclerview).setPadding(0, 0, 0, 0)
             appNextBannerView?.loadAd(BannerAdRequest())
@@ -313,7 +313,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         0,
                         0,
                         0,
-                        padding_in_dp
+                        paddingInPx
                     )
                 }
 

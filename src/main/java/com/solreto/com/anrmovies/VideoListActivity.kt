@@ -155,8 +155,8 @@ class VideoListActivity : AppCompatActivity() {
         if (recyclerView == null) {
             recyclerView = findViewById(R.id.videos_recyclerview)
             recyclerView!!.layoutManager = LinearLayoutManager(this@VideoListActivity)
-            val itemHeight = 25
-            val itemDecor = VideoItemRecyclerViewMargin(itemHeight, 3)
+            val margin = 25
+            val itemDecor = VideoItemRecyclerViewMargin(margin, 3)
             recyclerView!!.addItemDecoration(itemDecor)
             videoItemsAdapter = Video_details_adapter(songsList, this@VideoListActivity)
             recyclerView!!.adapter = videoItemsAdapter
